@@ -1,0 +1,10 @@
+package com.quameza.cynderplays;
+
+import android.os.Environment;
+
+public class FileUtil {
+	
+	public static String getExternalStorageDir() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
+	}
+}
