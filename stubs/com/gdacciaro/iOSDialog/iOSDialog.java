@@ -49,6 +49,7 @@ public class iOSDialog {
 	
 	private TextView label(Context context, String label, final iOSDialogClickListener listener) {
 		TextView view = text(context, label);
+		view.setPadding(0, 16, 0, 16);
 		view.setTextColor(0xFF007AFF);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
