@@ -74,13 +74,17 @@ public class InjectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 	
-	/** Taps chouepic and answers its dialog with the label given. */
-	private void tapChouEpic(String answer) {
+	/** Taps chouepic and returns the dialog it opens. */
+	private Dialog tapChouEpic() {
 		activity.findViewById(R.id.chouepic).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		TextView label = TestHost.find(dialog.getWindow().getDecorView(), answer);
-		label.performClick();
+		return dialog;
+	}
+	
+	/** Taps the dialog's label that shows answer; the dialog closes. */
+	private static void answer(Dialog dialog, String answer) {
+		TestHost.find(dialog.getWindow().getDecorView(), answer).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 	}
@@ -88,13 +92,12 @@ public class InjectTest {
 	@Test
 	public void injectDownloadsAndUnpacksTheSkin() throws Exception {
 		host.serve(HOST, PATH, zip());
-		activity.findViewById(R.id.chouepic).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView inject = TestHost.find(dialog.getWindow().getDecorView(), "INJECT");
+		Dialog dialog = tapChouEpic();
 		assertNotNull(TestHost.find(dialog.getWindow().getDecorView(), "Chou Epic"));
 		assertNotNull(TestHost.find(dialog.getWindow().getDecorView(), "ARE YOU SURE?"));
+		TextView inject = TestHost.find(dialog.getWindow().getDecorView(), "INJECT");
 		assertEquals(Typeface.BOLD, inject.getTypeface().getStyle() & Typeface.BOLD);
-		inject.performClick();
+		answer(dialog, "INJECT");
 		TestHost.waitUntil(() -> "ACTIVATED SKIN".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(new File(assets, "CHOU EPIC DRAGON BOY.zip").isFile());
 		assertEquals(4000, new File(assets, "skin.txt").length());
@@ -108,7 +111,7 @@ public class InjectTest {
 	@Test
 	public void cancelFetchesNothing() throws Exception {
 		host.serve(HOST, PATH, zip());
-		tapChouEpic("CANCEL");
+		answer(tapChouEpic(), "CANCEL");
 		finishTasks();
 		assertTrue(host.requests.isEmpty());
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -117,7 +120,7 @@ public class InjectTest {
 	@Test
 	public void hostAnsweringNot200ActivatesNothing() throws Exception {
 		host.serve(HOST, "/elsewhere.zip", zip());
-		tapChouEpic("INJECT");
+		answer(tapChouEpic(), "INJECT");
 		finishTasks();
 		assertEquals(1, host.requests.size());
 		assertNotEquals("ACTIVATED SKIN", ShadowToast.getTextOfLatestToast());
