@@ -1,6 +1,5 @@
 // Stand-in for the KProgressHUD library, which no registry here serves: a framework Dialog with a
-// label, a horizontal bar filled to progress/max and a details label; it closes itself when the
-// progress reaches the max.
+// label, a horizontal bar filled to progress/max and a details label, open from show() to dismiss().
 package com.kaopiz.kprogresshud;
 
 import android.app.Dialog;
@@ -60,13 +59,14 @@ public class KProgressHUD {
 	
 	public void setProgress(int progress) {
 		bar.setProgress(progress);
-		if (progress >= bar.getMax()) {
-			dialog.dismiss();
-		}
 	}
 	
 	public KProgressHUD show() {
 		dialog.show();
 		return this;
+	}
+	
+	public void dismiss() {
+		dialog.dismiss();
 	}
 }

@@ -2,7 +2,6 @@ package com.quameza.cynderplays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,9 +73,9 @@ public class InjectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 	
-	/** Taps chouepic and returns the dialog it opens. */
-	private Dialog tapChouEpic() {
-		activity.findViewById(R.id.chouepic).performClick();
+	/** Taps the skin's image with the id image and returns the dialog it opens. */
+	private Dialog tapSkin(int image) {
+		activity.findViewById(image).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return dialog;
@@ -92,7 +91,7 @@ public class InjectTest {
 	@Test
 	public void injectDownloadsAndUnpacksTheSkin() throws Exception {
 		host.serve(HOST, PATH, zip());
-		Dialog dialog = tapChouEpic();
+		Dialog dialog = tapSkin(R.id.chouepic);
 		assertNotNull(TestHost.find(dialog.getWindow().getDecorView(), "Chou Epic"));
 		assertNotNull(TestHost.find(dialog.getWindow().getDecorView(), "ARE YOU SURE?"));
 		TextView inject = TestHost.find(dialog.getWindow().getDecorView(), "INJECT");
@@ -109,9 +108,17 @@ public class InjectTest {
 	}
 	
 	@Test
+	public void backupInjectFetchesTheBackupArchive() throws Exception {
+		host.serve(HOST, "/Chou-new-V6/raw/main/BACKUP%20CHOU.zip", zip());
+		answer(tapSkin(R.id.choubackup), "INJECT");
+		TestHost.waitUntil(() -> "ACTIVATED SKIN".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(new File(assets, "BACKUP CHOU.zip").isFile());
+	}
+	
+	@Test
 	public void cancelFetchesNothing() throws Exception {
 		host.serve(HOST, PATH, zip());
-		answer(tapChouEpic(), "CANCEL");
+		answer(tapSkin(R.id.chouepic), "CANCEL");
 		finishTasks();
 		assertTrue(host.requests.isEmpty());
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -120,10 +127,12 @@ public class InjectTest {
 	@Test
 	public void hostAnsweringNot200ActivatesNothing() throws Exception {
 		host.serve(HOST, "/elsewhere.zip", zip());
-		answer(tapChouEpic(), "INJECT");
+		answer(tapSkin(R.id.chouepic), "INJECT");
 		finishTasks();
 		assertEquals(1, host.requests.size());
-		assertNotEquals("ACTIVATED SKIN", ShadowToast.getTextOfLatestToast());
+		assertEquals("There was an error", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(new File(assets, "CHOU EPIC DRAGON BOY.zip").exists());
 		assertFalse(activity.isFinishing());
 	}
 	
