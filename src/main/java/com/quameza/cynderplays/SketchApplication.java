@@ -3,6 +3,7 @@ package com.quameza.cynderplays;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 import java.io.PrintWriter;
@@ -11,23 +12,25 @@ import java.io.StringWriter;
 public class SketchApplication extends Application {
     private Thread.UncaughtExceptionHandler uncaughtExceptionHandler;
 
+    @Override
     public void onCreate() {
-        this.uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         // On a crash, schedule DebugActivity with the stack trace and kill the process
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
-                Intent intent = new Intent(SketchApplication.this.getApplicationContext(), DebugActivity.class);
-                // Flag 32768 clears the existing task, so DebugActivity starts alone.
-                intent.setFlags(32768);
-                intent.putExtra("error", SketchApplication.this.getStackTrace(throwable));
-                ((AlarmManager) SketchApplication.this.getSystemService("alarm")).set(2, 1000,
-                        PendingIntent.getActivity(SketchApplication.this.getApplicationContext(), 11111, intent, 1073741824));
+                Intent intent = new Intent(getApplicationContext(), DebugActivity.class);
+                // Clearing the existing task lets DebugActivity start alone.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.putExtra("error", getStackTrace(throwable));
+                ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000,
+                        PendingIntent.getActivity(getApplicationContext(), 11111, intent, PendingIntent.FLAG_ONE_SHOT));
                 // The alarm is registered before the process is killed, so the system still fires
-                // it afterwards. With elapsed-realtime type 2 and a 1000 ms trigger time, that
+                // it afterwards. With elapsed realtime and a 1000 ms trigger time, that
                 // moment has already passed, so it fires at once.
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(2);
-                SketchApplication.this.uncaughtExceptionHandler.uncaughtException(thread, throwable);
+                uncaughtExceptionHandler.uncaughtException(thread, throwable);
             }
         });
         super.onCreate();
@@ -44,8 +47,8 @@ public class SketchApplication extends Application {
             th.printStackTrace(printWriter);
             th = th.getCause();
         }
-        String stringWriter2 = stringWriter.toString();
+        String trace = stringWriter.toString();
         printWriter.close();
-        return stringWriter2;
+        return trace;
     }
 }
