@@ -29,12 +29,12 @@ public class iOSDialog {
 		root.addView(titleView);
 		root.addView(text(context, subtitle));
 		LinearLayout buttons = new LinearLayout(context);
-		buttons.addView(label(context, negativeLabel, negativeListener), new LinearLayout.LayoutParams(0, -2, 1));
+		buttons.addView(label(context, negativeLabel, negativeListener), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		TextView positive = label(context, positiveLabel, positiveListener);
 		if (boldPositiveLabel) {
 			positive.setTypeface(Typeface.DEFAULT_BOLD);
 		}
-		buttons.addView(positive, new LinearLayout.LayoutParams(0, -2, 1));
+		buttons.addView(positive, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		root.addView(buttons);
 		dialog.setContentView(root);
 	}

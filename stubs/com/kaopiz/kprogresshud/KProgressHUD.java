@@ -32,7 +32,7 @@ public class KProgressHUD {
 		bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		detailsLabel = new TextView(context);
 		root.addView(label);
-		root.addView(bar, new LinearLayout.LayoutParams(480, -2));
+		root.addView(bar, new LinearLayout.LayoutParams(480, LinearLayout.LayoutParams.WRAP_CONTENT));
 		root.addView(detailsLabel);
 		dialog.setContentView(root);
 	}
